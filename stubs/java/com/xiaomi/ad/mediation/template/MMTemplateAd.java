@@ -50,6 +50,7 @@ public class MMTemplateAd {
         body.setText(ad.optString("title") + "\n" + ad.optString("description"));
         body.setBackgroundColor(0xFFFFF9C4);
         body.setTextColor(0xFF212121);
+        body.setGravity(Gravity.CENTER);
         body.setOnClickListener(v -> {
             if (this.listener != null) {
                 this.listener.onAdClicked();
