@@ -2,10 +2,8 @@ package com.jaltalor.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,10 +30,10 @@ public class ServerDownTest {
         FrameLayout feed1 = activity.findViewById(R.id.fl_feed1);
         FeedAdNativeP1 native1 = new FeedAdNativeP1("feed1_native", feed1);
         native1.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedAdTest.idle();
         activity.findViewById(R.id.iv_feed1_close).performClick();
         native1.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedAdTest.idle();
         assertEquals(View.VISIBLE, feed1.getVisibility());
 
         FrameLayout container = activity.findViewById(R.id.fl_feed_template);
@@ -43,7 +41,7 @@ public class ServerDownTest {
         for (int i = 0; i < 4; i++) {
             int count = AdApi.getFeed2Num();
             template.show();
-            shadowOf(Looper.getMainLooper()).idle();
+            FeedAdTest.idle();
             ViewGroup adView = (ViewGroup) container.getChildAt(0);
             assertFalse(adView.getChildAt(adView.getChildCount() - 1) instanceof ImageView);
             assertEquals(count + 1, AdApi.getFeed2Num());
