@@ -75,21 +75,21 @@ public class FeedAdNativeP1 {
         adLoader.load(adConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
-                // An empty result still reports code 1, with a message, and leaves ready false.
-                // The show call below then starts another load.
+                // An empty result reports code 2, with a message, leaves ready false and, like a
+                // failed load, does not call show, so nothing retries until the next show.
                 if (list != null && list.size() > 0) {
                     feedAd = list.get(0);
                     ready = true;
                     AdApi.reportAdState(posId, 1);
                     LogUtils.e("Feed1 Native onFeedAdLoaded true");
+                    // Calling show from the callback means a load started by show finishes the
+                    // display without a second call.
+                    show();
                 } else {
-                    AdApi.reportAdState(posId, 1, "广告列表为空");
+                    AdApi.reportAdState(posId, 2, "广告列表为空");
                     ready = false;
                     LogUtils.e("Feed1 Native onFeedAdLoaded false");
                 }
-                // Calling show from the callback means a load started by show finishes the display
-                // without a second call.
-                show();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class FeedAdNativeP1 {
             return;
         }
         if (containerView != null) {
-            // With no ad ready, show only starts a load. The load callback calls show again.
+            // With no ad ready, show only starts a load. A load that returns an ad calls show again.
             if (!ready) {
                 loadAd();
                 return;
@@ -214,6 +214,8 @@ public class FeedAdNativeP1 {
                     case 5: {
                         fl_video_container.setVisibility(View.VISIBLE);
                         iv_image.setVisibility(View.GONE);
+                        // The previous ad's video view goes before this ad's is added.
+                        fl_video_container.removeAllViews();
                         // -1 is MATCH_PARENT, so the video fills the container.
                         fl_video_container.addView(feedAd.getVideoView(App.getInst()), new FrameLayout.LayoutParams(-1, -1));
                         break;

@@ -67,19 +67,19 @@ public class FeedAdNativeP2 {
         adLoader.load(adConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
-                // An empty result still reports code 1 and leaves ready false, so the show call
-                // below starts another load.
+                // An empty result reports code 2 and leaves ready false. Like a failed load, it
+                // does not call show.
                 if (list != null && list.size() > 0) {
                     feedAd = list.get(0);
                     ready = true;
                     AdApi.reportAdState(posId, 1);
                     LogUtils.e("Feed2 Native onFeedAdLoaded true");
+                    show();
                 } else {
-                    AdApi.reportAdState(posId, 1, "广告列表为空");
+                    AdApi.reportAdState(posId, 2, "广告列表为空");
                     ready = false;
                     LogUtils.e("Feed2 Native onFeedAdLoaded false");
                 }
-                show();
             }
 
             @Override
@@ -115,7 +115,7 @@ public class FeedAdNativeP2 {
             return;
         }
         if (containerView != null) {
-            // With no ad ready, show only starts a load. The load callback calls show again.
+            // With no ad ready, show only starts a load. A load that returns an ad calls show again.
             if (!ready) {
                 loadAd();
                 return;

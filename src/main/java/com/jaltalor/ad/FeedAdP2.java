@@ -73,13 +73,13 @@ public class FeedAdP2 {
                     ready = true;
                     AdApi.reportAdState(posId, 1);
                     LogUtils.e("Feed onTemplateAdLoaded true");
+                    show();
                 } else {
-                    AdApi.reportAdState(posId, 1, "广告列表为空");
+                    // An empty result is reported as a failed load and, like one, does not call show.
+                    AdApi.reportAdState(posId, 2, "广告列表为空");
                     ready = false;
                     LogUtils.e("Feed onTemplateAdLoaded false");
                 }
-                // An empty result leaves ready false, so this show call starts another load.
-                show();
             }
 
             @Override

@@ -126,10 +126,15 @@ public class FeedAdTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(1, video.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_feed1_image).getVisibility());
+        // The next ad's video replaces the hidden one's.
+        ad.hide();
+        ad.show();
+        idle();
+        assertEquals(1, video.getChildCount());
     }
 
     @Test
-    public void aLoadErrorShowsNothingAndAnEmptyResultLoadsAgain() throws Exception {
+    public void aLoadErrorOrAnEmptyResultShowsNothingAndLoadsNoMore() throws Exception {
         FrameLayout container = activity.findViewById(R.id.fl_feed1);
         FeedAdNativeP1 failing = new FeedAdNativeP1("feed_error", container);
         failing.show();
@@ -138,16 +143,21 @@ public class FeedAdTest {
         assertEquals(View.GONE, container.getVisibility());
         waitForReports("feed_error", "state=2&msg=MMAdError{errorCode=204, errorMessage=no fill}");
 
-        new FeedAdNativeP1("feed_empty", container).show();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        // Not idled: each empty answer starts the next load.
-        String empty = "posId=feed_empty&state=1&msg=广告列表为空";
-        for (int i = 0; i < 500 && Collections.frequency(AdServer.REPORTS, empty) < 2; i++) {
-            Thread.sleep(20);
+        // Each controller reports an empty result as a failed load and starts no other load.
+        Runnable[] shows = {new FeedAdNativeP1("feed_empty", container)::show,
+                new FeedAdNativeP2("feed_empty", activity.findViewById(R.id.fl_feed2))::show,
+                new FeedAdP2("feed_empty", activity.findViewById(R.id.fl_feed_template))::show};
+        for (int i = 0; i < shows.length; i++) {
+            shows[i].run();
+            for (int task = 0; task < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+            int reports = i + 1;
+            waitFor(() -> Collections.frequency(AdServer.REPORTS, "posId=feed_empty&state=2&msg=广告列表为空") == reports);
         }
-        assertEquals(2, Collections.frequency(AdServer.REPORTS, empty));
         assertEquals(View.GONE, container.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_feed2).getVisibility());
     }
 
     @Test
