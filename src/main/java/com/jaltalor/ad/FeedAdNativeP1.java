@@ -51,8 +51,8 @@ public class FeedAdNativeP1 {
     public FeedAdNativeP1(String posId, FrameLayout containerView) {
         this.posId = posId;
         this.containerView = containerView;
-        adContentView = (ViewGroup) this.containerView.findViewById(R.id.ll_feed1_native_content);
-        ctaView = (TextView) this.containerView.findViewById(R.id.btn_feed1_native);
+        adContentView = this.containerView.findViewById(R.id.ll_feed1_native_content);
+        ctaView = this.containerView.findViewById(R.id.btn_feed1_native);
         adLoader = new MMAdFeed(AdManager.inst().getActivity(), posId);
         // onCreate runs once here, so one loader serves every later load.
         adLoader.onCreate();
@@ -134,7 +134,7 @@ public class FeedAdNativeP1 {
 
             if (feedAd != null) {
                 containerView.setVisibility(View.VISIBLE);
-                ImageView ivClose = (ImageView) containerView.findViewById(R.id.iv_feed1_close);
+                ImageView ivClose = containerView.findViewById(R.id.iv_feed1_close);
                 ivClose.setOnClickListener((v) -> {
                     AdApi.reportAdState(posId, 5);
                     // Only the close button starts the cooldown. A call to hide from elsewhere

@@ -43,8 +43,8 @@ public class FeedAdNativeP2 {
         this.containerView = containerView;
         // containerView must contain these ids, plus the close, description and image views used
         // in show.
-        adContentView = (ViewGroup) this.containerView.findViewById(R.id.ll_feed2_native_content);
-        ctaView = (TextView) this.containerView.findViewById(R.id.btn_feed2_native);
+        adContentView = this.containerView.findViewById(R.id.ll_feed2_native_content);
+        ctaView = this.containerView.findViewById(R.id.btn_feed2_native);
         adLoader = new MMAdFeed(AdManager.inst().getActivity(), posId);
         adLoader.onCreate();
     }
@@ -123,7 +123,7 @@ public class FeedAdNativeP2 {
 
             if (feedAd != null) {
                 containerView.setVisibility(View.VISIBLE);
-                ImageView ivClose = (ImageView) containerView.findViewById(R.id.iv_feed2_close);
+                ImageView ivClose = containerView.findViewById(R.id.iv_feed2_close);
                 ivClose.setOnClickListener((v) -> {
                     AdApi.reportAdState(posId, 5);
                     // Only this close button starts the cooldown.
