@@ -216,8 +216,7 @@ public class FeedAdNativeP1 {
                         iv_image.setVisibility(View.GONE);
                         // The previous ad's video view goes before this ad's is added.
                         fl_video_container.removeAllViews();
-                        // -1 is MATCH_PARENT, so the video fills the container.
-                        fl_video_container.addView(feedAd.getVideoView(App.getInst()), new FrameLayout.LayoutParams(-1, -1));
+                        fl_video_container.addView(feedAd.getVideoView(App.getInst()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         break;
                     }
                 }
