@@ -1,7 +1,6 @@
 package com.jaltalor.ad;
 
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,11 +58,6 @@ public class FeedAdNativeP1 {
     }
 
     public void loadAd() {
-        DisplayMetrics dm = AdManager.inst().getActivity().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        float density = dm.density;
-
         // The previous ad is released before the new request. Its reference stays until the
         // callback replaces it.
         if (feedAd != null) {

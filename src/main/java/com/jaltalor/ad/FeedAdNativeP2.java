@@ -1,7 +1,6 @@
 package com.jaltalor.ad;
 
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +49,6 @@ public class FeedAdNativeP2 {
     }
 
     public void loadAd() {
-        DisplayMetrics dm = AdManager.inst().getActivity().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        float density = dm.density;
-
         if (feedAd != null) {
             feedAd.destroy();
         }
