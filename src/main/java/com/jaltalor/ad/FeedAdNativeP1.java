@@ -115,7 +115,7 @@ public class FeedAdNativeP1 {
         // While fewer milliseconds than v13 have passed since the close button was tapped, nothing
         // is shown or loaded. Example: v13 = 30000 and a close 10 s ago gives 10000 < 30000, so
         // show returns.
-        if (AdApi.isValid() && AdApi.adResp.data.v13 > 0 && System.currentTimeMillis() - lastCloseTime < (AdApi.adResp.data.v13)) {
+        if (AdApi.isValid() && AdApi.adResp.data.v13 > 0 && System.currentTimeMillis() - lastCloseTime < AdApi.adResp.data.v13) {
             LogUtils.e("Feed1 Native 广告在冷却中");
             return;
         }

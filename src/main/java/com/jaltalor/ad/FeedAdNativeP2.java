@@ -104,7 +104,7 @@ public class FeedAdNativeP2 {
     public void show() {
         // While fewer milliseconds than v13 have passed since the close button was tapped, show
         // neither displays nor loads.
-        if (AdApi.isValid() && AdApi.adResp.data.v13 > 0 && System.currentTimeMillis() - lastCloseTime < (AdApi.adResp.data.v13)) {
+        if (AdApi.isValid() && AdApi.adResp.data.v13 > 0 && System.currentTimeMillis() - lastCloseTime < AdApi.adResp.data.v13) {
             LogUtils.e("Feed2 Native 广告在冷却中");
             return;
         }

@@ -112,7 +112,7 @@ public class FeedAdP2 {
     public void show() {
         // While fewer milliseconds than v13 have passed since the last dismiss, nothing is shown
         // or loaded.
-        if (AdApi.isValid() && AdApi.adResp.data.v13 > 0 && System.currentTimeMillis() - lastCloseTime < (AdApi.adResp.data.v13)) {
+        if (AdApi.isValid() && AdApi.adResp.data.v13 > 0 && System.currentTimeMillis() - lastCloseTime < AdApi.adResp.data.v13) {
             LogUtils.e("Feed2广告在冷却中");
             return;
         }
