@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 
-/** The three feed-ad jobs on the app's layout, with the ad-server stand-in up and its config served. */
+/** The three feed ads on the app's layout, with the ad-server stand-in up and its config served. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdTest {
     private static HttpServer server;
